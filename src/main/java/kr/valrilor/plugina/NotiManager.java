@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class NotiManager extends BroadcastReceiver {
         ii.putExtra("name", name);
         ii.putExtra("title", title);
         ii.putExtra("label", label);
-        // The "sound" extra is stored here, but onReceive never reads it.
+        // onReceive gives this to the notification as its sound.
         ii.putExtra("sound", sound);
 
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, _reqCode, ii, PendingIntent.FLAG_CANCEL_CURRENT));
@@ -160,6 +161,9 @@ public class NotiManager extends BroadcastReceiver {
         builder.setAutoCancel(true);
 
         builder.setPriority(Notification.PRIORITY_MAX);
+        if (bb.getString("sound") != null) {
+            builder.setSound(Uri.parse(bb.getString("sound")));
+        }
 
         android.app.Notification n = builder.build();
 

@@ -135,9 +135,8 @@ public class TTSLib {
         // Don't forget to shutdown tts!
         if (tts != null) {
         	tts.stop();
-            // tts is not reset to null, so IsRunning still returns true after shutdown and later
-            // calls reach a shut-down engine.
             tts.shutdown();
+            tts = null;
         }
     }
     
