@@ -161,8 +161,9 @@ public class NotiManager extends BroadcastReceiver {
         builder.setAutoCancel(true);
 
         builder.setPriority(Notification.PRIORITY_MAX);
-        if (bb.getString("sound") != null) {
-            builder.setSound(Uri.parse(bb.getString("sound")));
+        String sound = bb.getString("sound");
+        if (sound != null) {
+            builder.setSound(Uri.parse(sound));
         }
 
         android.app.Notification n = builder.build();

@@ -2,6 +2,7 @@ package kr.valrilor.plugina.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
@@ -64,7 +65,7 @@ public class PlusButtonTest extends UnityTestBase {
         AN_PlusButtonController.print();
         AN_PlusButtonController.show(99);
         String log = logs("AndroidNative").toString();
-        assertEquals(true, log.contains("id: 7 url: http://example.com/p"));
-        assertEquals(true, log.contains("PlusButton show: Button with id: 99 not found"));
+        assertTrue(log.contains("id: 7 url: http://example.com/p"));
+        assertTrue(log.contains("PlusButton show: Button with id: 99 not found"));
     }
 }
