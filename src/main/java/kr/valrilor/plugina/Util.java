@@ -124,26 +124,32 @@ public class Util {
             final String callbackTarget,
             final String callbackMethod) {
 
-        AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(UnityPlayer.currentActivity, GetTheme()));
-        d.setTitle(_title);
-        d.setMessage(_message);
-        d.setCancelable(false);
+        final Activity act = UnityPlayer.currentActivity;
 
-        d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "1");
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(act, GetTheme()));
+                d.setTitle(_title);
+                d.setMessage(_message);
+                d.setCancelable(false);
+
+                d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "1");
+                    }
+                });
+
+                d.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "0");
+                    }
+                });
+
+                d.create().show();
             }
         });
-
-        d.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "0");
-            }
-        });
-
-        d.create().show();
     }
 
     /**
@@ -158,26 +164,32 @@ public class Util {
             final String callbackMethodYes,
             final String callbackMethodNo) {
 
-        AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(UnityPlayer.currentActivity, GetTheme()));
-        d.setTitle(_title);
-        d.setMessage(_message);
-        d.setCancelable(false);
+        final Activity act = UnityPlayer.currentActivity;
 
-        d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                UnityPlayer.UnitySendMessage(callbackTarget, callbackMethodYes, "");
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(act, GetTheme()));
+                d.setTitle(_title);
+                d.setMessage(_message);
+                d.setCancelable(false);
+
+                d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UnityPlayer.UnitySendMessage(callbackTarget, callbackMethodYes, "");
+                    }
+                });
+
+                d.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UnityPlayer.UnitySendMessage(callbackTarget, callbackMethodNo, "");
+                    }
+                });
+
+                d.create().show();
             }
         });
-
-        d.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                UnityPlayer.UnitySendMessage(callbackTarget, callbackMethodNo, "");
-            }
-        });
-
-        d.create().show();
     }
 
     /**
@@ -185,26 +197,32 @@ public class Util {
      */
     public static void ShowDialog2(final String _title, final String _message, final String yesButtonText, final String noButtonText, final String callbackTarget, final String callbackMethod) {
 
-        AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(UnityPlayer.currentActivity, GetTheme()));
-        d.setTitle(_title);
-        d.setMessage(_message);
-        d.setCancelable(false);
+        final Activity act = UnityPlayer.currentActivity;
 
-        d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "");
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(act, GetTheme()));
+                d.setTitle(_title);
+                d.setMessage(_message);
+                d.setCancelable(false);
+
+                d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "");
+                    }
+                });
+
+                d.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+                d.create().show();
             }
         });
-
-        d.setNegativeButton(noButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-
-        d.create().show();
     }
 
     public static void ShowMessage(
@@ -214,19 +232,25 @@ public class Util {
             final String callbackTarget,
             final String callbackMethod) {
 
-        AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(UnityPlayer.currentActivity, GetTheme()));
-        d.setTitle(_title);
-        d.setMessage(_message);
-        d.setCancelable(false);
+        final Activity act = UnityPlayer.currentActivity;
 
-        d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "");
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder d = new AlertDialog.Builder(new ContextThemeWrapper(act, GetTheme()));
+                d.setTitle(_title);
+                d.setMessage(_message);
+                d.setCancelable(false);
+
+                d.setPositiveButton(yesButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UnityPlayer.UnitySendMessage(callbackTarget, callbackMethod, "");
+                    }
+                });
+
+                d.create().show();
             }
         });
-
-        d.create().show();
     }
 
     @SuppressLint("InlinedApi")

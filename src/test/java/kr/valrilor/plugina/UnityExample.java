@@ -57,10 +57,11 @@ import java.util.regex.Pattern;
  * The README's example: plays Unity's part, with Robolectric playing Android. It starts
  * UnityPlayerActivity, then makes the calls given on the command line ("Class Method arg ...",
  * separated by ';'; quote an argument with spaces in '...'; a,b,c is an array), by class and method
- * name as Unity's scripts do. Listener parameters get a proxy that prints each callback. A few
- * steps play the user or the system: "click yes|no" presses a button of the latest dialog,
- * "grant PERMISSION" grants it, "answer granted|denied" answers the latest permission request, and
- * "fire" fires the scheduled alarms. After each step it prints what Android shows.
+ * name and from a thread of their own, as Unity's scripts do. Listener parameters get a proxy that
+ * prints each callback. A few steps play the user or the system: "click yes|no" presses a button of
+ * the latest dialog, "grant PERMISSION" grants it, "answer granted|denied" answers the latest
+ * permission request, and "fire" fires the scheduled alarms. After each step it prints what
+ * Android shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -136,7 +137,7 @@ public class UnityExample {
             }
         }
         // single values are tried before arrays, so "3" is an int and "3,4" an int[]
-        methods.sort(Comparator.comparing(method -> Arrays.toString(method.getParameterTypes()).contains("[")));
+        methods.sort(Comparator.comparing(method -> Arrays.stream(method.getParameterTypes()).anyMatch(Class::isArray)));
         for (Method method : methods) {
             Object[] values = values(method.getParameterTypes(), args);
             if (values != null) {
@@ -147,7 +148,23 @@ public class UnityExample {
                     }
                     target = instances.get(type);
                 }
-                return method.invoke(target, values);
+                // Unity's scripts call from their own thread, not from Android's UI thread
+                Object[] returned = new Object[1];
+                Exception[] failed = new Exception[1];
+                Object self = target;
+                Thread unity = new Thread(() -> {
+                    try {
+                        returned[0] = method.invoke(self, values);
+                    } catch (Exception e) {
+                        failed[0] = e;
+                    }
+                }, "UnityMain");
+                unity.start();
+                unity.join();
+                if (failed[0] != null) {
+                    throw failed[0];
+                }
+                return returned[0];
             }
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " taking " + args);

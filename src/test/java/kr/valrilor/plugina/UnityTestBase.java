@@ -34,6 +34,19 @@ public abstract class UnityTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Calls as Unity's scripts do, from a thread of their own, then lets the UI thread run. */
+    protected static void fromUnity(Runnable call) throws InterruptedException {
+        Throwable[] failed = new Throwable[1];
+        Thread unity = new Thread(call, "UnityMain");
+        unity.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        unity.start();
+        unity.join();
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+        idle();
+    }
+
     protected static ShadowApplication app() {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }

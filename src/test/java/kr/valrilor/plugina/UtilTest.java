@@ -40,20 +40,20 @@ public class UtilTest extends UnityTestBase {
     }
 
     @Test
-    public void dialogButtonsAnswerUnity() {
-        Util.ShowDialog("Quit?", "Really quit", "Yes", "No", "Game", "OnQuit");
+    public void dialogButtonsAnswerUnity() throws Exception {
+        fromUnity(() -> Util.ShowDialog("Quit?", "Really quit", "Yes", "No", "Game", "OnQuit"));
         assertEquals("Quit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals("Really quit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         click(AlertDialog.BUTTON_POSITIVE);
-        Util.ShowDialog("Quit?", "Really quit", "Yes", "No", "Game", "OnQuit");
+        fromUnity(() -> Util.ShowDialog("Quit?", "Really quit", "Yes", "No", "Game", "OnQuit"));
         assertFalse(click(AlertDialog.BUTTON_NEGATIVE).isShowing());
-        Util.ShowDialog("t", "m", "Yes", "No", "Game", "OnYes", "OnNo");
+        fromUnity(() -> Util.ShowDialog("t", "m", "Yes", "No", "Game", "OnYes", "OnNo"));
         click(AlertDialog.BUTTON_NEGATIVE);
-        Util.ShowDialog2("t", "m", "Yes", "No", "Game", "OnRate");
+        fromUnity(() -> Util.ShowDialog2("t", "m", "Yes", "No", "Game", "OnRate"));
         click(AlertDialog.BUTTON_NEGATIVE);
-        Util.ShowDialog2("t", "m", "Yes", "No", "Game", "OnRate");
+        fromUnity(() -> Util.ShowDialog2("t", "m", "Yes", "No", "Game", "OnRate"));
         click(AlertDialog.BUTTON_POSITIVE);
-        Util.ShowMessage("t", "m", "Ok", "Game", "OnOk");
+        fromUnity(() -> Util.ShowMessage("t", "m", "Ok", "Game", "OnOk"));
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[Game.OnQuit(\"1\"), Game.OnQuit(\"0\"), Game.OnNo(\"\"), Game.OnRate(\"\"), Game.OnOk(\"\")]", logs("Unity").toString());
     }

@@ -36,6 +36,8 @@ public class UAndroid {
         // Request code 0 with FLAG_UPDATE_CURRENT means every scheduled alarm reuses one
         // PendingIntent; a new call overwrites the title and label of the previous one.
         PendingIntent pi = PendingIntent.getBroadcast(currentActivity, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The exact first alarm has its own request code 1, so it doesn't replace the repeating one.
+        PendingIntent first = PendingIntent.getBroadcast(currentActivity, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -45,22 +47,21 @@ public class UAndroid {
         
         if (alarmManager != null) {
         	
-        	// Repeating and one-shot alarms share one PendingIntent (request code 0, same intent),
-        	// so the one-shot call below replaces this repeating schedule for that intent.
+        	// The repeating alarm takes over a day after the exact first one below.
         	alarmManager.setInexactRepeating(
                      AlarmManager.RTC_WAKEUP,  
-                     calendar.getTimeInMillis(),
+                     calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY,
                      AlarmManager.INTERVAL_DAY,  
                      pi );
         	
         	// Exact delivery needs setExact from API 19 and setExactAndAllowWhileIdle from API 23
         	// to fire in Doze; below 19 set is already exact.
         	if (android.os.Build.VERSION.SDK_INT < 19) {
-        		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	} else if (19 <= android.os.Build.VERSION.SDK_INT && android.os.Build.VERSION.SDK_INT < 23) {
-        		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	} else if (23 <= android.os.Build.VERSION.SDK_INT){
-        		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	}
         }   		
     	
@@ -76,6 +77,7 @@ public class UAndroid {
         i.putExtra("title", alarmTitle);
         i.putExtra("label", alarmMessage);
         PendingIntent pi = PendingIntent.getBroadcast(currentActivity, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent first = PendingIntent.getBroadcast(currentActivity, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -87,19 +89,19 @@ public class UAndroid {
         if (alarmManager != null) {
         	
         	// intervalMilliSecond is passed straight through; AlarmManager.INTERVAL_DAY is
-        	// 86400000.
+        	// 86400000. The repeating alarm takes over one interval after the exact first one.
         	alarmManager.setInexactRepeating(
                      AlarmManager.RTC_WAKEUP,  
-                     calendar.getTimeInMillis(),
+                     calendar.getTimeInMillis() + intervalMilliSecond,
                      intervalMilliSecond,
                      pi );
         	
         	if (android.os.Build.VERSION.SDK_INT < 19) {
-        		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	} else if (19 <= android.os.Build.VERSION.SDK_INT && android.os.Build.VERSION.SDK_INT < 23) {
-        		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	} else if (23 <= android.os.Build.VERSION.SDK_INT){
-        		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	}
         }   		
     	
@@ -109,8 +111,8 @@ public class UAndroid {
     public static void CancelAlarm() {
         Activity currentActivity = UnityPlayer.currentActivity;
         Intent intent = new Intent(currentActivity, AlarmReceiver.class);
-        // The intent must match the one used when scheduling (same component, request code 0) so
-        // cancel finds it; extras do not take part in the match.
+        // The intent must match the one used when scheduling (same component, request codes 0 and
+        // 1) so cancel finds it; extras do not take part in the match.
         PendingIntent sender = PendingIntent.getBroadcast(currentActivity, 0, intent, 0);
         AlarmManager am = (AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE);
         PendingIntent check = PendingIntent.getBroadcast(currentActivity, 0, intent, 0);
@@ -119,6 +121,7 @@ public class UAndroid {
        	// and a present AlarmManager.
        	if (check != null && am != null) {
             am.cancel(sender);
+            am.cancel(PendingIntent.getBroadcast(currentActivity, 1, intent, 0));
         }
     }
     
@@ -137,50 +140,54 @@ public class UAndroid {
      * @param landingURL
      */
     public static void ShowPromotion(String title, String message, String landingURL) {	
+    	UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+    		public void run() {
 
-    	try {
-    		Activity currentActivity = UnityPlayer.currentActivity;
-			try {
-				// Only one promotion dialog is kept; any showing one is dismissed before it is
-				// replaced.
-				if (promotionDialog != null && promotionDialog.isShowing()) {
-					// 만일 이미 열려있는 상태인 경우, 제거한다.
+		    	try {
+		    		Activity currentActivity = UnityPlayer.currentActivity;
+					try {
+						// Only one promotion dialog is kept; any showing one is dismissed before it is
+						// replaced.
+						if (promotionDialog != null && promotionDialog.isShowing()) {
+							// 만일 이미 열려있는 상태인 경우, 제거한다.
 				
-					promotionDialog.dismiss();
-				}
-				promotionDialog = new HouseDialog(currentActivity, title, message, landingURL);
+							promotionDialog.dismiss();
+						}
+						promotionDialog = new HouseDialog(currentActivity, title, message, landingURL);
 				
-				WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		    	layoutParams.copyFrom(promotionDialog.getWindow().getAttributes());		
-		    	// The dialog window is stretched to fill the screen in both directions.
-		    	layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		    	layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+						WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+				    	layoutParams.copyFrom(promotionDialog.getWindow().getAttributes());		
+				    	// The dialog window is stretched to fill the screen in both directions.
+				    	layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+				    	layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		    	
-		    	promotionDialog.getWindow().setAttributes(layoutParams);				
+				    	promotionDialog.getWindow().setAttributes(layoutParams);				
 		    	
-		    	promotionDialog.show();
-			} catch (Exception ex) {
-				if (promotionDialog != null && promotionDialog.isShowing()) {
-					// 만일 이미 열려있는 상태인 경우, 제거한다.
+				    	promotionDialog.show();
+					} catch (Exception ex) {
+						if (promotionDialog != null && promotionDialog.isShowing()) {
+							// 만일 이미 열려있는 상태인 경우, 제거한다.
 				
-					promotionDialog.dismiss();
-				}
-				promotionDialog = new HouseDialog(currentActivity, title, message, landingURL);
+							promotionDialog.dismiss();
+						}
+						promotionDialog = new HouseDialog(currentActivity, title, message, landingURL);
 				
-				WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		    	layoutParams.copyFrom(promotionDialog.getWindow().getAttributes());		
-		    	layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		    	layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+						WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+				    	layoutParams.copyFrom(promotionDialog.getWindow().getAttributes());		
+				    	layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+				    	layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		    	
-		    	promotionDialog.getWindow().setAttributes(layoutParams);				
+				    	promotionDialog.getWindow().setAttributes(layoutParams);				
 		    	
-		    	promotionDialog.show();
-			}
+				    	promotionDialog.show();
+					}
 			
-        } 
-        catch(Exception e) {
-            e.printStackTrace();
-        }
+		        } 
+		        catch(Exception e) {
+		            e.printStackTrace();
+		        }
+    		}
+    	});
     	
     }
 

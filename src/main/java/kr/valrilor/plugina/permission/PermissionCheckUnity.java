@@ -70,9 +70,9 @@ public class PermissionCheckUnity {
                     }
                 }
                 if (needExplainPermissions.size() > 0) {
-                    if (needExplainPermissions.size() > 1) {
-                        // Even when several permissions need a rationale, every denied permission
-                        // is requested, not just those.
+                    if (deniedPermissions.size() > 1) {
+                        // With several permissions denied, every one is requested, not just those
+                        // that need a rationale.
                         String[] needs = new String[deniedPermissions.size()];
                         needs = deniedPermissions.toArray(needs);
                         ShowExplainDialog(7, (String[]) needs, strTitle, strMessage);
@@ -110,19 +110,23 @@ public class PermissionCheckUnity {
     }
 
     /**
-     * Unlike the single-permission version, this one is not posted to the UI thread, so it must be
-     * called from there.
+     * Like the single-permission version, this one is posted to the UI thread, so it may be called
+     * from Unity's thread.
      */
-    public void ShowExplainDialog(final int requestCode, final String[] permissions, String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
-        builder.setTitle(title).setMessage(message)
-                .setPositiveButton(strBtn, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        RequestPermissions(permissions, requestCode);
-                    }
-                });
-        builder.create().show();
+    public void ShowExplainDialog(final int requestCode, final String[] permissions, final String title, final String message) {
+        currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+                builder.setTitle(title).setMessage(message)
+                        .setPositiveButton(strBtn, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                RequestPermissions(permissions, requestCode);
+                            }
+                        });
+                builder.create().show();
+            }
+        });
     }
 
     public void ShowExplainDialog(final int requestCode, final String permission, final String title, final String message) {

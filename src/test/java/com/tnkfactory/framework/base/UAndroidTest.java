@@ -45,11 +45,12 @@ public class UAndroidTest extends UnityTestBase {
     }
 
     @Test
-    public void reminderFiresTomorrowAsANotificationAndCancelRemovesIt() throws Exception {
+    public void reminderFiresTomorrowThenDailyAsANotificationAndCancelRemovesIt() throws Exception {
         UAndroid.ScheduleAlarm("Come back", "Your daily reward");
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        assertEquals(inMinutes(24 * 60), scheduled.get(0).triggerAtTime, 60_000);
+        assertEquals(2, scheduled.size());
+        assertEquals(inMinutes(24 * 60), alarms().getNextScheduledAlarm().triggerAtTime, 60_000);
+        assertRepeats(AlarmManager.INTERVAL_DAY, inMinutes(48 * 60));
 
         scheduled.get(0).operation.send();
         idle();
@@ -68,13 +69,24 @@ public class UAndroidTest extends UnityTestBase {
     public void repeatingReminderStartsAfterTheGivenMinutes() {
         UAndroid.ScheduleAlarm("t", "m", 30, AlarmManager.INTERVAL_HOUR);
         assertEquals(inMinutes(30), alarms().getNextScheduledAlarm().triggerAtTime, 60_000);
+        assertRepeats(AlarmManager.INTERVAL_HOUR, inMinutes(90));
+    }
+
+    private void assertRepeats(long interval, long from) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (alarm.interval == interval) {
+                assertEquals(from, alarm.triggerAtTime, 60_000);
+                return;
+            }
+        }
+        throw new AssertionError("no alarm repeats every " + interval + " ms");
     }
 
     @Test
-    public void promotionShowsFullScreenLeadsToTheUrlAndReplacesTheLastOne() {
-        UAndroid.ShowPromotion("Old", "old message", "http://example.com/old");
+    public void promotionShowsFullScreenLeadsToTheUrlAndReplacesTheLastOne() throws Exception {
+        fromUnity(() -> UAndroid.ShowPromotion("Old", "old message", "http://example.com/old"));
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        UAndroid.ShowPromotion("New game", "Try it", "http://example.com/new");
+        fromUnity(() -> UAndroid.ShowPromotion("New game", "Try it", "http://example.com/new"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(first.isShowing());
         assertTrue(dialog.isShowing());

@@ -91,19 +91,23 @@ public class PermissionTest extends UnityTestBase {
     }
 
     @Test
-    public void explainedRequestGrantedReportsNine() {
-        init().CheckPermissions(new String[]{CAMERA});
+    public void explainedRequestAsksForEveryDeniedPermissionAndReportsNine() throws Exception {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        PermissionCheckUnity check = init();
+        fromUnity(() -> check.CheckPermissions(new String[]{CAMERA, RECORD_AUDIO}));
         AlertDialog explain = clickYes();
         assertEquals("Camera", shadowOf(explain).getTitle());
         assertEquals("To take photos", shadowOf(explain).getMessage());
-        app().grantPermissions(CAMERA);
-        assertArrayEquals(new String[]{CAMERA}, answer(PackageManager.PERMISSION_GRANTED).requestedPermissions);
+        ShadowActivity.PermissionsRequest request = answer(PackageManager.PERMISSION_GRANTED);
+        assertArrayEquals(new String[]{CAMERA, RECORD_AUDIO}, request.requestedPermissions);
+        assertEquals(7, request.requestCode);
         assertEquals("[onResult[9]]", heard.toString());
     }
 
     @Test
-    public void plainDenialReportsTheRequestCode() {
-        init().CheckPermissions(new String[]{CAMERA, RECORD_AUDIO});
+    public void plainDenialReportsTheRequestCode() throws Exception {
+        PermissionCheckUnity check = init();
+        fromUnity(() -> check.CheckPermissions(new String[]{CAMERA, RECORD_AUDIO}));
         clickYes();
         ShadowActivity.PermissionsRequest request = answer(PackageManager.PERMISSION_DENIED);
         assertArrayEquals(new String[]{CAMERA, RECORD_AUDIO}, request.requestedPermissions);
