@@ -148,22 +148,15 @@ public class UnityExample {
                     }
                     target = instances.get(type);
                 }
-                // Unity's scripts call from their own thread, not from Android's UI thread
                 Object[] returned = new Object[1];
-                Exception[] failed = new Exception[1];
                 Object self = target;
-                Thread unity = new Thread(() -> {
+                UnityTestBase.fromUnity(() -> {
                     try {
                         returned[0] = method.invoke(self, values);
-                    } catch (Exception e) {
-                        failed[0] = e;
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
                     }
-                }, "UnityMain");
-                unity.start();
-                unity.join();
-                if (failed[0] != null) {
-                    throw failed[0];
-                }
+                });
                 return returned[0];
             }
         }
