@@ -278,7 +278,7 @@ public class Util {
         Activity act = UnityPlayer.currentActivity;
 
         // AUTO_TIME moved to Settings.Global in API 17; a missing value counts as off.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return Settings.Global.getInt(act.getContentResolver(),
                     Settings.Global.AUTO_TIME, 0) == 1;
         else

@@ -72,7 +72,7 @@ public class TTSLib {
     	
         // API 21 added the Bundle overload of speak; older devices take the HashMap form. Both
         // route speech to the music stream so the media volume controls it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (bundle == null) {
                 bundle = new Bundle();
                 bundle.putInt(
@@ -105,7 +105,7 @@ public class TTSLib {
     	tts.setSpeechRate(speechRate);
     	tts.setPitch(pitchRate);
     	
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (bundle == null) {
                 bundle = new Bundle();
                 bundle.putInt(

@@ -56,11 +56,11 @@ public class UAndroid {
         	
         	// Exact delivery needs setExact from API 19 and setExactAndAllowWhileIdle from API 23
         	// to fire in Doze; below 19 set is already exact.
-        	if (android.os.Build.VERSION.SDK_INT < 19) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
-        	} else if (19 <= android.os.Build.VERSION.SDK_INT && android.os.Build.VERSION.SDK_INT < 23) {
+        	} else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
-        	} else if (23 <= android.os.Build.VERSION.SDK_INT){
+        	} else if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT){
         		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	}
         }   		
@@ -96,11 +96,11 @@ public class UAndroid {
                      intervalMilliSecond,
                      pi );
         	
-        	if (android.os.Build.VERSION.SDK_INT < 19) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
-        	} else if (19 <= android.os.Build.VERSION.SDK_INT && android.os.Build.VERSION.SDK_INT < 23) {
+        	} else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
-        	} else if (23 <= android.os.Build.VERSION.SDK_INT){
+        	} else if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT){
         		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), first);
         	}
         }   		
@@ -218,7 +218,7 @@ public class UAndroid {
         
     	// API 26 replaced vibrate(long[], int) with VibrationEffect; both paths play the same
     	// patterns.
-    	if (Build.VERSION.SDK_INT >= 26) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 	        switch (vibType) 
 	        {
@@ -285,7 +285,7 @@ public class UAndroid {
             return ;
         }
         
-    	if (Build.VERSION.SDK_INT >= 26) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     		// pattern follows the same delay, on, off layout as above and is played once.
     		vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
     	} else {       
