@@ -166,7 +166,7 @@ public class NotiManager extends BroadcastReceiver {
             builder.setSound(Uri.parse(sound));
         }
 
-        android.app.Notification n = builder.build();
+        Notification n = builder.build();
 
         mNM.notify(id, n);
 

@@ -300,8 +300,7 @@ public class UAndroid {
   	public static float GetMediaVolume() {
       AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
       // Returns the music stream level as a fraction from 0 to 1, e.g. 7 of 15 gives about 0.47.
-      float vol = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-      return vol;
+      return (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
   	}  	
 
 }

@@ -75,7 +75,7 @@ public class PermissionCheckUnity {
                         // that need a rationale.
                         String[] needs = new String[deniedPermissions.size()];
                         needs = deniedPermissions.toArray(needs);
-                        ShowExplainDialog(7, (String[]) needs, strTitle, strMessage);
+                        ShowExplainDialog(7, needs, strTitle, strMessage);
                     } else {
                         ShowExplainDialog(7, needExplainPermissions.get(0), strTitle, strMessage);
                     }
@@ -83,7 +83,7 @@ public class PermissionCheckUnity {
                     if (deniedPermissions.size() > 1) {
                         String[] denineds = new String[deniedPermissions.size()];
                         denineds = deniedPermissions.toArray(denineds);
-                        ShowExplainDialog(8, (String[]) denineds, strTitle, strMessage);
+                        ShowExplainDialog(8, denineds, strTitle, strMessage);
                     } else {
                         ShowExplainDialog(8, deniedPermissions.get(0), strTitle, strMessage);
                     }

@@ -61,7 +61,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
 
         String[] denineds = new String[deniedPermissions.size()];
         denineds = deniedPermissions.toArray(denineds);
-        ActivityCompat.requestPermissions(this, (String[]) denineds, requestCode);
+        ActivityCompat.requestPermissions(this, denineds, requestCode);
         deniedPermissions.clear();
     }
 

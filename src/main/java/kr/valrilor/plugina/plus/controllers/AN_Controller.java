@@ -30,13 +30,13 @@ public class AN_Controller {
                 // Inflated without a parent; the layout params set below are applied when the view
                 // is added to the content.
                 View view = inflater.inflate(R.layout.layout_plusone, null);
-                ViewGroup.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams. MATCH_PARENT, ViewGroup.LayoutParams. MATCH_PARENT);
+                ViewGroup.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Adds a full-screen overlay on top of the existing content rather than replacing
                 // it, so each call stacks another overlay.
                 mActivity.addContentView(view, param);
                 // Looked up across the whole activity, so with several overlays added this returns
                 // the first matching button, not necessarily the new one.
-                plusButton = (PlusOneButton) mActivity.findViewById(R.id.plus_one_button);
+                plusButton = mActivity.findViewById(R.id.plus_one_button);
                 plusButton.initialize(url, PLUS_ONE_REQUEST_CODE);
                 plusButton.setSize(size);
                 plusButton.setAnnotation(annotation);

@@ -12,7 +12,7 @@ public class AN_PlusButtonController {
      * Buttons keyed by caller-supplied id; every other method silently logs and does nothing for
      * an unknown id.
      */
-    private static SparseArray buttons = new SparseArray();
+    private static SparseArray<AN_PlusOneButton> buttons = new SparseArray<AN_PlusOneButton>();
 
     /**
      * Plus Button 생성
@@ -40,7 +40,7 @@ public class AN_PlusButtonController {
      */
     public static void setGravity(int gravity, int id) {
         if (buttons.get(id) != null) {
-            AN_PlusOneButton b = (AN_PlusOneButton) buttons.get(id);
+            AN_PlusOneButton b = buttons.get(id);
             b.setGravity(gravity);
         } else {
             Log.d("AndroidNative", "PlusButton setGravity: Button with id: " + id + " not found");
@@ -56,7 +56,7 @@ public class AN_PlusButtonController {
      */
     public static void setPosition(int x, int y, int id) {
         if (buttons.get(id) != null) {
-            AN_PlusOneButton b = (AN_PlusOneButton) buttons.get(id);
+            AN_PlusOneButton b = buttons.get(id);
             b.SetPosition(x, y);
         } else {
             Log.d("AndroidNative", "PlusButton setPosition: Button with id: " + id + " not found");
@@ -70,7 +70,7 @@ public class AN_PlusButtonController {
      */
     public static void show(int id) {
         if (buttons.get(id) != null) {
-            AN_PlusOneButton b = (AN_PlusOneButton) buttons.get(id);
+            AN_PlusOneButton b = buttons.get(id);
             b.Show();
         } else {
             Log.d("AndroidNative", "PlusButton show: Button with id: " + id + " not found");
@@ -84,7 +84,7 @@ public class AN_PlusButtonController {
      */
     public static void hide(int id) {
         if (buttons.get(id) != null) {
-            AN_PlusOneButton b = (AN_PlusOneButton) buttons.get(id);
+            AN_PlusOneButton b = buttons.get(id);
             b.Hide();
         } else {
             Log.d("AndroidNative", "PlusButton hide: Button with id : " + id + " not found");
@@ -98,7 +98,7 @@ public class AN_PlusButtonController {
      */
     public static void refresh(int id) {
         if (buttons.get(id) != null) {
-            AN_PlusOneButton b = (AN_PlusOneButton) buttons.get(id);
+            AN_PlusOneButton b = buttons.get(id);
             b.Refresh();
         } else {
             Log.d("AndroidNative", "PlusButton refresh : Button with id: " + id + " not found");
@@ -107,7 +107,7 @@ public class AN_PlusButtonController {
 
     public static void print() {
         // Logs each stored button in key order through its string form.
-        for (int i = 0; i < (buttons.size()); i++) {
+        for (int i = 0; i < buttons.size(); i++) {
             Log.d("AndroidNative", "PrintList : " + buttons.valueAt(i));
         }
     }
