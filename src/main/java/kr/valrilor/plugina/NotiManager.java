@@ -123,7 +123,7 @@ public class NotiManager extends BroadcastReceiver {
         // null and fails at the first getString.
         Bundle bb = intent.getExtras();
 
-        Class c = null;
+        Class<?> c = null;
         try {
             // The tap target is loaded by name, so the receiver gives up silently when that
             // activity class is not in the app.
@@ -133,7 +133,6 @@ public class NotiManager extends BroadcastReceiver {
             return;
         }
 
-        Class<?> cc = c;
         PackageManager pm = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
@@ -145,7 +144,7 @@ public class NotiManager extends BroadcastReceiver {
 
         // Reusing the notification id as the request code keeps each notification's tap intent
         // separate.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, cc), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, c), PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The app's own launcher icon is used as the small icon.
         int appIconResId = applicationInfo.icon;

@@ -115,11 +115,8 @@ public class UAndroid {
         // 1) so cancel finds it; extras do not take part in the match.
         PendingIntent sender = PendingIntent.getBroadcast(currentActivity, 0, intent, 0);
         AlarmManager am = (AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent check = PendingIntent.getBroadcast(currentActivity, 0, intent, 0);
 
-       	// check and sender are built the same way, so this guard only tests for a non-null result
-       	// and a present AlarmManager.
-       	if (check != null && am != null) {
+       	if (sender != null && am != null) {
             am.cancel(sender);
             am.cancel(PendingIntent.getBroadcast(currentActivity, 1, intent, 0));
         }
