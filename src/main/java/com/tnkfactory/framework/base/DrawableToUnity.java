@@ -16,7 +16,7 @@ public class DrawableToUnity {
 	
 	public byte[] getDrawableIconByPackageName(String packageName) {
 		// Package icons are encoded as PNG, while named drawables below are encoded as JPEG.
-		return FileTool.BitmatToBytePng(FileTool.DrawableToBitmap(getAppIcon(packageName)));	
+		return FileTool.BitmapToBytePng(FileTool.DrawableToBitmap(getAppIcon(packageName)));	
 	}
 	
 	private Drawable getAppIcon(String packageName) {
@@ -35,7 +35,7 @@ public class DrawableToUnity {
 	}
 	
 	public byte[] getDrawableIconByName(String name) {
-		return FileTool.BitmatToByteJpeg(FileTool.DrawableToBitmap((getDrawableByName(name))));
+		return FileTool.BitmapToByteJpeg(FileTool.DrawableToBitmap(getDrawableByName(name)));
 	}
 	
 	private Drawable getDrawableByName(String drawableName) {

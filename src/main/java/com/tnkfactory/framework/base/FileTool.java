@@ -27,11 +27,11 @@ public class FileTool {
 		return bitmap;
 	}
 
-	public static byte[] BitmatToBytePng(Bitmap bitmap) {
+	public static byte[] BitmapToBytePng(Bitmap bitmap) {
 		return compress(bitmap, Bitmap.CompressFormat.PNG);
 	}
 
-	public static byte[] BitmatToByteJpeg(Bitmap bitmap) {
+	public static byte[] BitmapToByteJpeg(Bitmap bitmap) {
 		return compress(bitmap, Bitmap.CompressFormat.JPEG);
 	}
 
